@@ -187,13 +187,13 @@ public class PointInfoActivity extends AppCompatActivity {
                 // there is and nothing moves.
                 if(nListItemCount > 2 ) {
                     // Backward steps toward higher indexes, which are lower folder numbers, and
-                    // shows folders (index-1, index). With 4 folders it stops at index 3 showing
+                    // shows folders (index, index+1). With 4 folders it stops at index 2 showing
                     // folders 2 and 3. An out-of-range step is undone so the index stays in
                     // bounds.
                     ncurrentIndex++;
-                    if(ncurrentIndex < nListItemCount){
-                        String strFirstPath = FolderList.get(ncurrentIndex - 1);
-                        String strSecondPath = FolderList.get(ncurrentIndex);
+                    if(ncurrentIndex + 1 < nListItemCount){
+                        String strFirstPath = FolderList.get(ncurrentIndex);
+                        String strSecondPath = FolderList.get(ncurrentIndex + 1);
                         initActivity(strFirstPath,strSecondPath);
                     }
                     else {

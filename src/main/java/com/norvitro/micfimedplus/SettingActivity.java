@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -49,6 +50,7 @@ public class SettingActivity extends AppCompatActivity {
     int millisecond = 8000;
     public int IMG_WIDTH = 640;
     public int IMG_HEIGHT = 480;
+    String cameraHost = "10.10.1.1";
     final Handler mHandler = new Handler();
     /**
      * The dismissal runs on the UI thread, because it is posted from OkHttp callback threads as
@@ -137,6 +139,7 @@ public class SettingActivity extends AppCompatActivity {
         // A null content is allowed, and the screen then stays with every option hidden.
         String SettingContent = intent.getStringExtra("SettingContent");
         usermode = intent.getIntExtra("usermode",0);
+        cameraHost = PreferenceManager.getDefaultSharedPreferences(this).getString("camera_host", "10.10.1.1");
         setLayoutView(SettingContent);
 
 
@@ -296,7 +299,7 @@ public class SettingActivity extends AppCompatActivity {
 
                         resultOperation = 1;
                         defualtsetting = false;
-                        new DoRead().execute("http://10.10.1.1:8899");
+                        new DoRead().execute("http://"+cameraHost+":8899");
                     }
                 }
             }
@@ -322,7 +325,7 @@ public class SettingActivity extends AppCompatActivity {
                 currentfps = Integer.parseInt(separat[0]);
                 resultOperation = 2;
                 defualtsetting = false;
-                new DoRead().execute("http://10.10.1.1:8899");
+                new DoRead().execute("http://"+cameraHost+":8899");
             }
         });
 
@@ -539,7 +542,7 @@ public class SettingActivity extends AppCompatActivity {
         });
         resultOperation = 4;
         defualtsetting = true;
-        new DoRead().execute("http://10.10.1.1:8899");
+        new DoRead().execute("http://"+cameraHost+":8899");
         // This is a fallback close after 8000 ms, in addition to the ones the call callbacks
         // schedule.
         mHandler.postDelayed(loadHandler, millisecond);
@@ -649,11 +652,11 @@ public class SettingActivity extends AppCompatActivity {
             if(resultOperation == 1){//set resolution
                 // A resolution change always sends frame rate 30, whatever rate is currently
                 // selected.
-                action_url = "http://10.10.1.1/apply.cgi?submit_button=wizardvideo&video_idx="+Integer.toString(currentresolution)+"&video_frame=30&action=video_idx&video_idx_sel="+Integer.toString(currentresolution)+"&video_frame_sel=30";
+                action_url = "http://"+cameraHost+"/apply.cgi?submit_button=wizardvideo&video_idx="+Integer.toString(currentresolution)+"&video_frame=30&action=video_idx&video_idx_sel="+Integer.toString(currentresolution)+"&video_frame_sel=30";
             }else if(resultOperation == 2){//set frame
                 // A frame rate change leaves video_idx empty and passes the current resolution
                 // only in the selection field.
-                action_url = "http://10.10.1.1/apply.cgi?submit_button=wizardvideo&video_idx=&video_frame="+Integer.toString(currentfps)+"&action=video_frame&video_idx_sel="+Integer.toString(currentresolution)+"&video_frame_sel="+Integer.toString(currentfps);
+                action_url = "http://"+cameraHost+"/apply.cgi?submit_button=wizardvideo&video_idx=&video_frame="+Integer.toString(currentfps)+"&action=video_frame&video_idx_sel="+Integer.toString(currentresolution)+"&video_frame_sel="+Integer.toString(currentfps);
             }else if(resultOperation == 4){//defual setting
                 defualtsetting = true;
             }
@@ -663,9 +666,9 @@ public class SettingActivity extends AppCompatActivity {
                 // dialog dismissal.
                 for(int i=0;i<2;i++){
                     if(i==0){//brightness
-                        action_url = "http://10.10.1.1:8899/?action=command&dest=0&plugin=0&id="+Integer.toString(brightnessid)+"&group=01&value="+Integer.toString(brightnessvalue);
+                        action_url = "http://"+cameraHost+":8899/?action=command&dest=0&plugin=0&id="+Integer.toString(brightnessid)+"&group=01&value="+Integer.toString(brightnessvalue);
                     }else if(i==1){//contract
-                        action_url = "http://10.10.1.1:8899/?action=command&dest=0&plugin=0&id="+Integer.toString(contractid)+"&group=01&value="+Integer.toString(contractvalue);
+                        action_url = "http://"+cameraHost+":8899/?action=command&dest=0&plugin=0&id="+Integer.toString(contractid)+"&group=01&value="+Integer.toString(contractvalue);
                     }
 
                     String credential = Credentials.basic("admin", "admin");
