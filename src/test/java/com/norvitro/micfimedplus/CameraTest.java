@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,7 +57,7 @@ public class CameraTest {
     @Before
     public void setUp() throws IOException {
         camera.start(80, 8899);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("camera_host", "127.0.0.1").commit();
+        TestSupport.useCameraOnThisMachine();
     }
 
     @After

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ImageButton;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -12,6 +15,12 @@ import java.util.function.BooleanSupplier;
 final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Points every camera URL at this machine, where the camera stand-in runs. */
+    static void useCameraOnThisMachine() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("camera_host", "127.0.0.1").commit();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
