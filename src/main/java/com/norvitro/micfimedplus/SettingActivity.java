@@ -50,7 +50,7 @@ public class SettingActivity extends AppCompatActivity {
     int millisecond = 8000;
     public int IMG_WIDTH = 640;
     public int IMG_HEIGHT = 480;
-    String cameraHost = "10.10.1.1";
+    String cameraHost = null;
     final Handler mHandler = new Handler();
     /**
      * The dismissal runs on the UI thread, because it is posted from OkHttp callback threads as
