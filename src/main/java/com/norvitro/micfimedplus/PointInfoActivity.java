@@ -128,7 +128,7 @@ public class PointInfoActivity extends AppCompatActivity {
         String myrecordPATH= getAppDirectory() + username + userage;
         List<Integer> myFolderList = new ArrayList<>();
         File[] files = new File(myrecordPATH).listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             File fs = files[i];
             if (fs.isDirectory()) {
                 // Each subdirectory name is read as an integer, and a non-numeric name throws

@@ -85,9 +85,8 @@ public class PullXmlService {
         File fileLight = new File(fileNameWithPath);
         //1.创建一个XmlSerializer
         XmlSerializer serializer = Xml.newSerializer();
-        try {
-            //2.设置输出(生成的xml文件放在哪了)
-            FileOutputStream outputStream = new FileOutputStream(fileLight);
+        //2.设置输出(生成的xml文件放在哪了)
+        try (FileOutputStream outputStream = new FileOutputStream(fileLight)) {
             serializer.setOutput(outputStream, "UTF-8");
             serializer.startDocument("UTF-8", true);
             serializer.startTag(null, "persons");
@@ -111,7 +110,6 @@ public class PullXmlService {
             serializer.endTag(null, "persons");
             serializer.endDocument();
             outputStream.flush();
-            outputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

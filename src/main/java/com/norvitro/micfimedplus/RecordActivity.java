@@ -141,7 +141,7 @@ public class RecordActivity extends AppCompatActivity {
     private List<String> getData() {
         List<String> data = new ArrayList<>();
         File[] files = new File(recordPATH).listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             String fileName = files[i].getName();
             String suffixName = fileName.substring(fileName.lastIndexOf(".") + 1);
             if (suffixName.equalsIgnoreCase("xml")) {

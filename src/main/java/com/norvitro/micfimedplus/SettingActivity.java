@@ -67,6 +67,14 @@ public class SettingActivity extends AppCompatActivity {
             });
         }
     };
+    /** Tells the user that the camera could not be reached or refused a setting. */
+    Runnable failedHandler = new Runnable() {
+
+        @Override
+        public void run() {
+            Toast.makeText(SettingActivity.this,"The camera did not apply the setting.",Toast.LENGTH_LONG).show();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -492,6 +500,7 @@ public class SettingActivity extends AppCompatActivity {
                     // The app folder ends with a separator, so top-level files are joined without
                     // adding one.
                     new File(imvuAppFolder).mkdirs();
+                    int failed = 0;
                     File[] fileNames1 = new File(imvuExFolder).listFiles();
                     for(int i=0;i<fileNames1.length;i++){
                         if(fileNames1[i].isFile()){
@@ -499,8 +508,9 @@ public class SettingActivity extends AppCompatActivity {
                                         /* 将数据复制到data目录的文件夹内 */
                                 CopyFile(fileNames1[i], new File(imvuAppFolder + fileNames1[i].getName()));
                             } catch (IOException e) {
-                                // If one file fails, the error is logged and the loop goes on. The
-                                // completion toast appears whatever failed.
+                                // If one file fails, the error is logged, counted and the loop
+                                // goes on.
+                                failed++;
                                 e.printStackTrace();
                             }
                         }
@@ -510,15 +520,17 @@ public class SettingActivity extends AppCompatActivity {
                             try {
                                 copyDirectory(sourceDir,objectDir);
                             } catch (IOException e) {
+                                failed++;
                                 e.printStackTrace();
                             }
                         }
                     }
 
+                    final String result = failed == 0 ? "Recovery complete" : "Recovery incomplete: " + failed + " item(s) could not be copied.";
                     runOnUiThread(new Runnable() {
                         public void run() {
                             setLoading(false);
-                            Toast.makeText(SettingActivity.this,"Recovery complete",Toast.LENGTH_LONG).show();
+                            Toast.makeText(SettingActivity.this,result,Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -556,23 +568,19 @@ public class SettingActivity extends AppCompatActivity {
 
     public void CopyFile(File oldPathFile, File newPathFile) throws IOException {
 
-        FileInputStream fileInputStream = new FileInputStream(oldPathFile);
-        BufferedInputStream inbuff = new BufferedInputStream(fileInputStream);
-        // An existing target file is overwritten.
-        FileOutputStream fileOutputStream = new FileOutputStream(newPathFile);
-        BufferedOutputStream oribuff = new BufferedOutputStream(fileOutputStream);
-
-        // Data is copied in 5 KB chunks until read reports end of stream.
-        byte[] b = new byte[1024 * 5];
-        int len;
-        while ((len = inbuff.read(b)) != -1) {
-            oribuff.write(b, 0, len);
+        // An existing target file is overwritten. The streams are closed on error too.
+        try (FileInputStream fileInputStream = new FileInputStream(oldPathFile);
+             BufferedInputStream inbuff = new BufferedInputStream(fileInputStream);
+             FileOutputStream fileOutputStream = new FileOutputStream(newPathFile);
+             BufferedOutputStream oribuff = new BufferedOutputStream(fileOutputStream)) {
+            // Data is copied in 5 KB chunks until read reports end of stream.
+            byte[] b = new byte[1024 * 5];
+            int len;
+            while ((len = inbuff.read(b)) != -1) {
+                oribuff.write(b, 0, len);
+            }
+            oribuff.flush();
         }
-        oribuff.flush();
-        inbuff.close();
-        oribuff.close();
-        fileOutputStream.close();
-        fileInputStream.close();
     }
 
     /**
@@ -682,6 +690,7 @@ public class SettingActivity extends AppCompatActivity {
                     call.enqueue(new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            mHandler.post(failedHandler);
 
                             // The dialog is closed only after the millisecond delay, 8000 ms,
                             // following the reply or failure, not right away.
@@ -690,6 +699,9 @@ public class SettingActivity extends AppCompatActivity {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            if (!response.isSuccessful())
+                                mHandler.post(failedHandler);
+                            response.close();
                             mHandler.postDelayed(loadHandler, millisecond);
                         }
                     });
@@ -709,12 +721,16 @@ public class SettingActivity extends AppCompatActivity {
                 call.enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        mHandler.post(failedHandler);
 
                         mHandler.postDelayed(loadHandler, millisecond);
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful())
+                            mHandler.post(failedHandler);
+                        response.close();
                         mHandler.postDelayed(loadHandler, millisecond);
                     }
                 });

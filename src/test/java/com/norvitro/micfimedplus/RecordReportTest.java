@@ -67,6 +67,7 @@ public class RecordReportTest {
 
     @Test
     public void recordsListTheXmlFilesAndOpenTheirReport() throws Exception {
+        assertEquals(List.of(), rows(openRecords()));
         new File(patientFolder, "1").mkdirs();
         new File(patientFolder, "a.png").createNewFile();
         new PullXmlService().write(Arrays.asList(person(7, "a1", "a2", "a3", "a4"), person(8, "b1", "b2", "b3", "b4")),
