@@ -286,7 +286,7 @@ public class PointInfoActivity extends AppCompatActivity {
             fontFileNameList.clear();
             orderPathByDate(fonLightStr,true);                                                              //通过时间排序
             //1.继承后的listViewHorizontal
-            hListViewFont = (HorizontalListView) findViewById(R.id.reportfont_listview);
+            hListViewFont = findViewById(R.id.reportfont_listview);
             int count = fontFilePathList.size();
             //这里的参数值对应于构造函数中的三个参数
             hListViewAdapterFont = new HorizontalListViewAdapter(getApplicationContext(), fontFileNameList.toArray(new String[count]), fontFilePathList.toArray(new String[count]));
@@ -307,7 +307,7 @@ public class PointInfoActivity extends AppCompatActivity {
             backFilePathList.clear();
             backFileNameList.clear();
             orderPathByDate(backLightStr,false);                                                              //通过时间排序
-            hListViewBack = (HorizontalListView) findViewById(R.id.reportback_listview);
+            hListViewBack = findViewById(R.id.reportback_listview);
             int count1 = backFilePathList.size();
             //这里的参数值对应于构造函数中的三个参数
             hListViewAdapterBack = new HorizontalListViewAdapter(getApplicationContext(), backFileNameList.toArray(new String[count1]), backFilePathList.toArray(new String[count1]));

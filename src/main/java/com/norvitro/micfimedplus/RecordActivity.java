@@ -55,7 +55,7 @@ public class RecordActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_record);
-        CustomToolBar recordtoolbar = (CustomToolBar) findViewById(R.id.recordbar);
+        CustomToolBar recordtoolbar = findViewById(R.id.recordbar);
         setSupportActionBar(recordtoolbar);
         recordtoolbar.setToolBarTitle("PATIENT RECORDS");        //标题文字的设置
         recordtoolbar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));  //左边按钮的图标
@@ -73,7 +73,7 @@ public class RecordActivity extends AppCompatActivity {
                 finish();
             }
         });
-        listview = (ListView) findViewById(R.id.recordlistview);
+        listview = findViewById(R.id.recordlistview);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // Clicks arrive only after onCreate has read the extras, so username and userage are
             // already set here.

@@ -112,35 +112,35 @@ public class SettingActivity extends AppCompatActivity {
 
         // Every option starts hidden. setLayoutView shows only those it fills from the device
         // content.
-        resolutionradio1 = (RadioButton) findViewById(R.id.resolutionradio1);
+        resolutionradio1 = findViewById(R.id.resolutionradio1);
         resolutionradio1.setVisibility(View.INVISIBLE);
-        resolutionradio2 = (RadioButton) findViewById(R.id.resolutionradio2);
+        resolutionradio2 = findViewById(R.id.resolutionradio2);
         resolutionradio2.setVisibility(View.INVISIBLE);
-        resolutionradio3 = (RadioButton) findViewById(R.id.resolutionradio3);
+        resolutionradio3 = findViewById(R.id.resolutionradio3);
         resolutionradio3.setVisibility(View.INVISIBLE);
-        resolutionradio4 = (RadioButton) findViewById(R.id.resolutionradio4);
+        resolutionradio4 = findViewById(R.id.resolutionradio4);
         resolutionradio4.setVisibility(View.INVISIBLE);
-        resolutionradio5 = (RadioButton) findViewById(R.id.resolutionradio5);
+        resolutionradio5 = findViewById(R.id.resolutionradio5);
         resolutionradio5.setVisibility(View.INVISIBLE);
-        resolutionradio6 = (RadioButton) findViewById(R.id.resolutionradio6);
+        resolutionradio6 = findViewById(R.id.resolutionradio6);
         resolutionradio6.setVisibility(View.INVISIBLE);
 
-        rateradio1 = (RadioButton) findViewById(R.id.fpsradio1);
+        rateradio1 = findViewById(R.id.fpsradio1);
         rateradio1.setVisibility(View.INVISIBLE);
 
-        rateradio2 = (RadioButton) findViewById(R.id.fpsradio2);
+        rateradio2 = findViewById(R.id.fpsradio2);
         rateradio2.setVisibility(View.INVISIBLE);
 
-        rateradio3 = (RadioButton) findViewById(R.id.fpsradio3);
+        rateradio3 = findViewById(R.id.fpsradio3);
         rateradio3.setVisibility(View.INVISIBLE);
 
-        rateradio4 = (RadioButton) findViewById(R.id.fpsradio4);
+        rateradio4 = findViewById(R.id.fpsradio4);
         rateradio4.setVisibility(View.INVISIBLE);
 
-        rateradio5 = (RadioButton) findViewById(R.id.fpsradio5);
+        rateradio5 = findViewById(R.id.fpsradio5);
         rateradio5.setVisibility(View.INVISIBLE);
 
-        rateradio6 = (RadioButton) findViewById(R.id.fpsradio6);
+        rateradio6 = findViewById(R.id.fpsradio6);
         rateradio6.setVisibility(View.INVISIBLE);
 
         Intent intent = getIntent();
@@ -276,11 +276,11 @@ public class SettingActivity extends AppCompatActivity {
                 rateradio6.setVisibility(View.VISIBLE);
             }
         }
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.resolutionradiogroup);
+        RadioGroup radioGroup = findViewById(R.id.resolutionradiogroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radiobutton = (RadioButton) SettingActivity.this.findViewById(checkedId);
+                RadioButton radiobutton = SettingActivity.this.findViewById(checkedId);
                 // Checking the buttons in code further down also fires this listener, but those
                 // buttons are not pressed, so the initial selection never sends a request to the
                 // device. Only a tap by the user gets past this check.
@@ -313,11 +313,11 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        radioGroup = (RadioGroup) findViewById(R.id.rateradiogroup);
+        radioGroup = findViewById(R.id.rateradiogroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radiobutton = (RadioButton) SettingActivity.this.findViewById(checkedId);
+                RadioButton radiobutton = SettingActivity.this.findViewById(checkedId);
                 if (radiobutton.isPressed() == false) {
                     return;
                 }
