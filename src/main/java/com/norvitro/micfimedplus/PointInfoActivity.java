@@ -50,10 +50,10 @@ public class PointInfoActivity extends AppCompatActivity {
     public PhotoView compareImg1 = null ;
     public PhotoView compareImg2 = null ;
 
-    public HorizontalListView hListViewFont = null;
-    public HorizontalListViewAdapter hListViewAdapterFont = null;
-    public List<String> fontFilePathList = new ArrayList<>();
-    public List<String> fontFileNameList = new ArrayList<>();
+    public HorizontalListView hListViewFront = null;
+    public HorizontalListViewAdapter hListViewAdapterFront = null;
+    public List<String> frontFilePathList = new ArrayList<>();
+    public List<String> frontFileNameList = new ArrayList<>();
     public HorizontalListView hListViewBack = null;
     public HorizontalListViewAdapter hListViewAdapterBack = null;
     public List<String> backFilePathList = new ArrayList<>();
@@ -239,13 +239,13 @@ public class PointInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends the entries of inputPath, newest lastModified first, to the front lists when myFlag
+     * Appends the entries of inputPath, newest lastModified first, to the front lists when front
      * is true and to the back lists otherwise. Callers clear the target lists first, otherwise
      * entries pile up.
      */
-    public void orderPathByDate(final String inputPath,boolean myFlag) {
-        File fileLight = new File(inputPath);
-        File[] fs = fileLight.listFiles();
+    public void orderPathByDate(final String inputPath,boolean front) {
+        File folder = new File(inputPath);
+        File[] fs = folder.listFiles();
         Arrays.sort(fs, new Comparator<File>() {
             @Override
             public int compare(File object1, File object2) {
@@ -264,9 +264,9 @@ public class PointInfoActivity extends AppCompatActivity {
             }
         });
         for (File f : fs) {
-            if (true == myFlag) {
-                fontFilePathList.add(f.getAbsolutePath());
-                fontFileNameList.add(f.getName());
+            if (front) {
+                frontFilePathList.add(f.getAbsolutePath());
+                frontFileNameList.add(f.getName());
             }
             else {
                 backFilePathList.add(f.getAbsolutePath());
@@ -279,34 +279,34 @@ public class PointInfoActivity extends AppCompatActivity {
      * Refills a strip only when its path is non-empty. An empty or null path keeps the previous
      * contents and adapter of that strip.
      */
-    public void initActivity(String fonLightStr, String backLightStr) {
+    public void initActivity(String frontPath, String backPath) {
         //添加第一个listview
-        if(fonLightStr != null && false == "".equals(fonLightStr)) {
-            fontFilePathList.clear();
-            fontFileNameList.clear();
-            orderPathByDate(fonLightStr,true);                                                              //通过时间排序
+        if(frontPath != null && false == "".equals(frontPath)) {
+            frontFilePathList.clear();
+            frontFileNameList.clear();
+            orderPathByDate(frontPath,true);                                                              //通过时间排序
             //1.继承后的listViewHorizontal
-            hListViewFont = findViewById(R.id.reportfont_listview);
-            int count = fontFilePathList.size();
+            hListViewFront = findViewById(R.id.reportfont_listview);
+            int count = frontFilePathList.size();
             //这里的参数值对应于构造函数中的三个参数
-            hListViewAdapterFont = new HorizontalListViewAdapter(getApplicationContext(), fontFileNameList.toArray(new String[count]), fontFilePathList.toArray(new String[count]));
-            hListViewFont.setAdapter(hListViewAdapterFont);
-            hListViewFont.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            hListViewAdapterFront = new HorizontalListViewAdapter(getApplicationContext(), frontFileNameList.toArray(new String[count]), frontFilePathList.toArray(new String[count]));
+            hListViewFront.setAdapter(hListViewAdapterFront);
+            hListViewFront.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position indexes the path list, which stays in the same order as the
                     // array handed to the adapter.
-                    selectFileName=fontFilePathList.get(position);
-                    hListViewAdapterFont.setSelectIndex(position);
-                    hListViewAdapterFont.notifyDataSetChanged();
+                    selectFileName=frontFilePathList.get(position);
+                    hListViewAdapterFront.setSelectIndex(position);
+                    hListViewAdapterFront.notifyDataSetChanged();
                 }
             });
         }
         //添加第二个listview
-        if(backLightStr != null && false == "".equals(backLightStr)) {
+        if(backPath != null && false == "".equals(backPath)) {
             backFilePathList.clear();
             backFileNameList.clear();
-            orderPathByDate(backLightStr,false);                                                              //通过时间排序
+            orderPathByDate(backPath,false);                                                              //通过时间排序
             hListViewBack = findViewById(R.id.reportback_listview);
             int count1 = backFilePathList.size();
             //这里的参数值对应于构造函数中的三个参数

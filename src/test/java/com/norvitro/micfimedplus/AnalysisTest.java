@@ -112,7 +112,7 @@ public class AnalysisTest {
 
     @Test
     public void pagingMovesOneFolderPerTapAndStopsAtTheEnds() throws IOException {
-        assertNull(openAnalysis().hListViewAdapterFont);
+        assertNull(openAnalysis().hListViewAdapterFront);
         makeFolders(1);
         PointInfoActivity single = openAnalysis();
         shadowOf(single).clickMenuItem(R.id.backward_report);
