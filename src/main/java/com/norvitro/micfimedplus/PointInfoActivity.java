@@ -166,21 +166,21 @@ public class PointInfoActivity extends AppCompatActivity {
         // The result of super is returned even for handled items.
         switch (item.getItemId()) {
             case R.id.action_record:
-                Intent intent200 = new Intent(PointInfoActivity.this, RecordActivity.class);
-                intent200.putExtra("userid", userid);
-                intent200.putExtra("name", username);
-                intent200.putExtra("age", userage);
-                intent200.putExtra("mobile", usermoboile);
-                intent200.putExtra("email", useremail);
-                intent200.putExtra("userimg", userimg);
-                intent200.putExtra("usertime", usertime);
-                intent200.putExtra("usersex", usersex);
-                intent200.putExtra("usernote", usernote);
+                Intent recordIntent = new Intent(PointInfoActivity.this, RecordActivity.class);
+                recordIntent.putExtra("userid", userid);
+                recordIntent.putExtra("name", username);
+                recordIntent.putExtra("age", userage);
+                recordIntent.putExtra("mobile", usermoboile);
+                recordIntent.putExtra("email", useremail);
+                recordIntent.putExtra("userimg", userimg);
+                recordIntent.putExtra("usertime", usertime);
+                recordIntent.putExtra("usersex", usersex);
+                recordIntent.putExtra("usernote", usernote);
                 // Record and report screens get the same patient extras, an empty folder name, and
                 // a toreportactivity flag of 1 for records and 0 for the report.
-                intent200.putExtra("userTimeFolderName", "");
-                intent200.putExtra("toreportactivity", 1);
-                startActivity(intent200);
+                recordIntent.putExtra("userTimeFolderName", "");
+                recordIntent.putExtra("toreportactivity", 1);
+                startActivity(recordIntent);
                 break;
             case R.id.backward_report:
                 // Paging needs more than two folders. With exactly two, the first pair is all
@@ -202,19 +202,19 @@ public class PointInfoActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.action_report:
-                Intent intent100 = new Intent(PointInfoActivity.this, ReportActivity.class);
-                intent100.putExtra("userid", userid);
-                intent100.putExtra("name", username);
-                intent100.putExtra("age", userage);
-                intent100.putExtra("mobile", usermoboile);
-                intent100.putExtra("email", useremail);
-                intent100.putExtra("userimg", userimg);
-                intent100.putExtra("usertime", usertime);
-                intent100.putExtra("usersex", usersex);
-                intent100.putExtra("usernote", usernote);
-                intent100.putExtra("userTimeFolderName", "");
-                intent100.putExtra("toreportactivity", 0);
-                startActivity(intent100);
+                Intent reportIntent = new Intent(PointInfoActivity.this, ReportActivity.class);
+                reportIntent.putExtra("userid", userid);
+                reportIntent.putExtra("name", username);
+                reportIntent.putExtra("age", userage);
+                reportIntent.putExtra("mobile", usermoboile);
+                reportIntent.putExtra("email", useremail);
+                reportIntent.putExtra("userimg", userimg);
+                reportIntent.putExtra("usertime", usertime);
+                reportIntent.putExtra("usersex", usersex);
+                reportIntent.putExtra("usernote", usernote);
+                reportIntent.putExtra("userTimeFolderName", "");
+                reportIntent.putExtra("toreportactivity", 0);
+                startActivity(reportIntent);
                 break;
             case R.id.forward_report:
                 if(nListItemCount > 2 ) {
