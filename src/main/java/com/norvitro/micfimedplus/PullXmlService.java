@@ -82,11 +82,11 @@ public class PullXmlService {
      * On failure the file may be left partly written.
      */
     public boolean write(List<Person> persons, String fileNameWithPath) {
-        File fileLight = new File(fileNameWithPath);
+        File file = new File(fileNameWithPath);
         //1.创建一个XmlSerializer
         XmlSerializer serializer = Xml.newSerializer();
         //2.设置输出(生成的xml文件放在哪了)
-        try (FileOutputStream outputStream = new FileOutputStream(fileLight)) {
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             serializer.setOutput(outputStream, "UTF-8");
             serializer.startDocument("UTF-8", true);
             serializer.startTag(null, "persons");

@@ -42,12 +42,12 @@ public class SettingActivity extends AppCompatActivity {
     private int currentfps = 0;
     private int brightnessid=0;
     private int brightnessvalue=0;
-    private int contractid=0;
-    private int contractvalue=0;
+    private int contrastid=0;
+    private int contrastvalue=0;
     int resultOperation =0;
     boolean defualtsetting =false;
 
-    int millisecond = 8000;
+    int dismissDelay = 8000;
     public int IMG_WIDTH = 640;
     public int IMG_HEIGHT = 480;
     String cameraHost = null;
@@ -355,9 +355,9 @@ public class SettingActivity extends AppCompatActivity {
         strtemp1 = strtemp.substring(strtemp.indexOf("{",index2)+1,strtemp.indexOf("}",index2+1));
         separate = strtemp1.split(",");
         separate1 = separate[1].split(":");
-        contractid = Integer.parseInt(separate1[1].substring(2,separate1[1].length()-1));
+        contrastid = Integer.parseInt(separate1[1].substring(2,separate1[1].length()-1));
         separate1 = separate[6].split(":");
-        contractvalue = Integer.parseInt(separate1[1].substring(2,separate1[1].length()-1));
+        contrastvalue = Integer.parseInt(separate1[1].substring(2,separate1[1].length()-1));
 
         for (int i = 0; i < 6; i++) {
             if (i == 0) {
@@ -478,9 +478,9 @@ public class SettingActivity extends AppCompatActivity {
             Toast.makeText(SettingActivity.this,"Please switch to preview mode and try again.",Toast.LENGTH_LONG).show();
             return;
         }
-        String imvuExFolder = getExterStrageDirectory();
-        String imvuAppFolder = getAppDirectory();
-        final File f = new File(imvuExFolder);
+        String externalFolder = getExternalStorageDirectory();
+        String appFolder = getAppDirectory();
+        final File f = new File(externalFolder);
         // Recovery stops only when the source folder does not exist at all.
         if (!f.exists() && !f.isDirectory()) {
 
@@ -499,14 +499,14 @@ public class SettingActivity extends AppCompatActivity {
                 public void run() {
                     // The app folder ends with a separator, so top-level files are joined without
                     // adding one.
-                    new File(imvuAppFolder).mkdirs();
+                    new File(appFolder).mkdirs();
                     int failed = 0;
-                    File[] fileNames1 = new File(imvuExFolder).listFiles();
+                    File[] fileNames1 = new File(externalFolder).listFiles();
                     for(int i=0;i<fileNames1.length;i++){
                         if(fileNames1[i].isFile()){
                             try {
                                         /* 将数据复制到data目录的文件夹内 */
-                                CopyFile(fileNames1[i], new File(imvuAppFolder + fileNames1[i].getName()));
+                                CopyFile(fileNames1[i], new File(appFolder + fileNames1[i].getName()));
                             } catch (IOException e) {
                                 // If one file fails, the error is logged, counted and the loop
                                 // goes on.
@@ -515,8 +515,8 @@ public class SettingActivity extends AppCompatActivity {
                             }
                         }
                         if(fileNames1[i].isDirectory()){
-                            String sourceDir = imvuExFolder+File.separator+fileNames1[i].getName();
-                            String objectDir = imvuAppFolder+File.separator+fileNames1[i].getName();
+                            String sourceDir = externalFolder+File.separator+fileNames1[i].getName();
+                            String objectDir = appFolder+File.separator+fileNames1[i].getName();
                             try {
                                 copyDirectory(sourceDir,objectDir);
                             } catch (IOException e) {
@@ -557,7 +557,7 @@ public class SettingActivity extends AppCompatActivity {
         new DoRead().execute("http://"+cameraHost+":8899");
         // This is a fallback close after 8000 ms, in addition to the ones the call callbacks
         // schedule.
-        mHandler.postDelayed(loadHandler, millisecond);
+        mHandler.postDelayed(loadHandler, dismissDelay);
     }
 
     /**
@@ -608,7 +608,7 @@ public class SettingActivity extends AppCompatActivity {
 
     }
 
-    String getExterStrageDirectory() {
+    String getExternalStorageDirectory() {
 
         File externalFilesDir = getExternalFilesDir(null);
         // This climbs up from the app's external files folder until the path no longer contains
@@ -675,8 +675,8 @@ public class SettingActivity extends AppCompatActivity {
                 for(int i=0;i<2;i++){
                     if(i==0){//brightness
                         action_url = "http://"+cameraHost+":8899/?action=command&dest=0&plugin=0&id="+Integer.toString(brightnessid)+"&group=01&value="+Integer.toString(brightnessvalue);
-                    }else if(i==1){//contract
-                        action_url = "http://"+cameraHost+":8899/?action=command&dest=0&plugin=0&id="+Integer.toString(contractid)+"&group=01&value="+Integer.toString(contractvalue);
+                    }else if(i==1){//contrast
+                        action_url = "http://"+cameraHost+":8899/?action=command&dest=0&plugin=0&id="+Integer.toString(contrastid)+"&group=01&value="+Integer.toString(contrastvalue);
                     }
 
                     String credential = Credentials.basic("admin", "admin");
@@ -692,9 +692,9 @@ public class SettingActivity extends AppCompatActivity {
                         public void onFailure(Call call, IOException e) {
                             mHandler.post(failedHandler);
 
-                            // The dialog is closed only after the millisecond delay, 8000 ms,
+                            // The dialog is closed only after dismissDelay, 8000 ms,
                             // following the reply or failure, not right away.
-                            mHandler.postDelayed(loadHandler, millisecond);
+                            mHandler.postDelayed(loadHandler, dismissDelay);
                         }
 
                         @Override
@@ -702,7 +702,7 @@ public class SettingActivity extends AppCompatActivity {
                             if (!response.isSuccessful())
                                 mHandler.post(failedHandler);
                             response.close();
-                            mHandler.postDelayed(loadHandler, millisecond);
+                            mHandler.postDelayed(loadHandler, dismissDelay);
                         }
                     });
                 }
@@ -723,7 +723,7 @@ public class SettingActivity extends AppCompatActivity {
                     public void onFailure(Call call, IOException e) {
                         mHandler.post(failedHandler);
 
-                        mHandler.postDelayed(loadHandler, millisecond);
+                        mHandler.postDelayed(loadHandler, dismissDelay);
                     }
 
                     @Override
@@ -731,7 +731,7 @@ public class SettingActivity extends AppCompatActivity {
                         if (!response.isSuccessful())
                             mHandler.post(failedHandler);
                         response.close();
-                        mHandler.postDelayed(loadHandler, millisecond);
+                        mHandler.postDelayed(loadHandler, dismissDelay);
                     }
                 });
             }
